@@ -6,15 +6,20 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.Timer;
 
 /**
  * シミュレーション画面の下に置くコントローラ画面。各コントロールの状態を LensSimuPanel に伝え、
- * シミュレーション画面上のマウス操作で物体や焦点を動かす。
+ * シミュレーション画面上のマウス操作で物体や焦点を動かし、光線のアニメーションを動かす。
  */
 public class LensCtrlPanel extends JPanel implements MouseListener, MouseMotionListener {
+    private final int ANIME_DELAY = 20;                 // アニメーションの間隔（ミリ秒）
+    private final double ANIME_STEP = 5;                // 1コマで光線が伸びる長さ
+
     // コントロール
     private JRadioButton moveObj = new JRadioButton("物体を動かす", true);
     private JRadioButton moveFocus = new JRadioButton("焦点を動かす");
@@ -22,6 +27,8 @@ public class LensCtrlPanel extends JPanel implements MouseListener, MouseMotionL
     private JCheckBox threeRays = new JCheckBox("3本の光線", true);
     private JCheckBox twiceFocus = new JCheckBox("2倍焦点");
     private JCheckBox scale = new JCheckBox("目盛");
+    private JButton animation = new JButton("アニメーション");
+    private Timer timer;                                // アニメーション用タイマー
 
     private LensSimuPanel simu;                         // シミュレーション画面
     private double lastX, lastY;                        // 直前のマウス位置
@@ -42,6 +49,7 @@ public class LensCtrlPanel extends JPanel implements MouseListener, MouseMotionL
         add(threeRays);
         add(twiceFocus);
         add(scale);
+        add(animation);
         // コントロールの状態をシミュレーション画面に反映
         ActionListener update = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -64,6 +72,37 @@ public class LensCtrlPanel extends JPanel implements MouseListener, MouseMotionL
         threeRays.addActionListener(update);
         twiceFocus.addActionListener(update);
         scale.addActionListener(update);
+        // アニメーションの1コマ
+        timer = new Timer(ANIME_DELAY, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                double t = simu.getT();
+                simu.shiftT(ANIME_STEP);
+                if (t <= 0 && simu.getT() > 0) {
+                    simu.soundRefract();
+                }
+                if (simu.getT() >= simu.finT()) {
+                    timer.stop();
+                    simu.setMaximizeT(true);
+                    simu.setShowImage(showObj.isSelected());
+                    simu.setShowDashLines(true);
+                    simu.soundImage();
+                }
+                simu.repaint();
+            }
+        });
+        // アニメーションの開始（実行中なら最初から）
+        animation.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                timer.stop();
+                simu.setMaximizeT(false);
+                simu.setShowImage(false);
+                simu.setShowDashLines(false);
+                simu.setT(simu.iniT());
+                simu.soundStart();
+                simu.repaint();
+                timer.start();
+            }
+        });
     }
 
 //********************************************************************************************************************

@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -191,6 +192,47 @@ public class LensApplicationTest {
         assertEquals(18, menuItem(0, 0).getFont().getSize());
     }
 
+    @Test
+    void animationGrowsRaysThenShowsImageWithSounds() throws Exception {
+        File sound = new File("lens-sound.raw");
+        long before = sound.length();
+        onEdt(() -> animation().doClick());
+        BufferedImage img = paint();
+        assertEquals(-200, simu.getT(), 1e-9);
+        assertEquals(WHITE, pixel(img, 200, -50));
+        assertEquals(WHITE, pixel(img, 50, 50));
+        waitAnimation();
+        assertEquals(300, simu.getT(), 1e-9);
+        img = paint();
+        assertEquals(0xffff50, pixel(img, 200, -50));
+        assertEquals(RED, pixel(img, 50, 50));
+        // 終わった後は、物体を動かしても光線が最後まで伸びる
+        onEdt(() -> simu.setA(-150));
+        paint();
+        assertEquals(400, simu.getT(), 1e-9);
+        // 代替の音声デバイスは、前に鳴らした音をクリップの巻き戻しで書き出す
+        onEdt(() -> animation().doClick());
+        waitAnimation();
+        assertTrue(sound.length() >= before + 3 * 8820);
+    }
+
+    @Test
+    void soundMenuTurnsAnimationSoundsOffAndOn() throws Exception {
+        File sound = new File("lens-sound.raw");
+        answer(confirm(menuItem(1, 0)), JOptionPane.NO_OPTION);
+        assertTrue(!simu.getMute());
+        answer(confirm(menuItem(1, 0)), JOptionPane.YES_OPTION);
+        assertTrue(simu.getMute());
+        long before = sound.length();
+        for (int i = 0; i < 2; i++) {
+            onEdt(() -> animation().doClick());
+            waitAnimation();
+        }
+        assertEquals(before, sound.length());
+        answer(confirm(menuItem(1, 0)), JOptionPane.YES_OPTION);
+        assertTrue(!simu.getMute());
+    }
+
 //********************************************************************************************************************
 //
 //  補助メソッド
@@ -232,6 +274,19 @@ public class LensApplicationTest {
             simu.dispatchEvent(new MouseEvent(simu, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, sx + dx, sy + dy, 0, false));
             simu.dispatchEvent(new MouseEvent(simu, MouseEvent.MOUSE_RELEASED, 0, 0, sx + dx, sy + dy, 1, false, MouseEvent.BUTTON1));
         });
+    }
+
+    JButton animation() {
+        return (JButton) ctrl.getComponent(ctrl.getComponentCount() - 1);
+    }
+
+    // アニメーションが終わるまで待つ
+    void waitAnimation() throws Exception {
+        boolean[] end = new boolean[1];
+        for (int i = 0; i < 200 && !end[0]; i++) {
+            Thread.sleep(50);
+            onEdt(() -> end[0] = simu.getT() >= simu.finT());
+        }
     }
 
     JMenuItem menuItem(int menu, int item) {
