@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -233,6 +234,16 @@ public class LensApplicationTest {
         assertTrue(!simu.getMute());
     }
 
+    @Test
+    void usageOpensHelpPageInBrowser() throws Exception {
+        assertTrue(browsed(menuItem(2, 0)).endsWith("help.html"));
+    }
+
+    @Test
+    void homePageOpensUrlInBrowser() throws Exception {
+        assertEquals("https://home.example/", browsed(menuItem(2, 2)));
+    }
+
 //********************************************************************************************************************
 //
 //  補助メソッド
@@ -287,6 +298,17 @@ public class LensApplicationTest {
             Thread.sleep(50);
             onEdt(() -> end[0] = simu.getT() >= simu.finT());
         }
+    }
+
+    // メニュー項目をクリックし、テスト用のブラウザが開いたものを返す
+    static String browsed(JMenuItem item) throws Exception {
+        File file = new File("target/browsed.txt");
+        file.delete();
+        onEdt(() -> item.doClick());
+        for (int i = 0; i < 100 && file.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        return Files.readString(file.toPath()).trim();
     }
 
     JMenuItem menuItem(int menu, int item) {
