@@ -127,18 +127,27 @@ public class LensSimuPanel extends JPanel {
             DataLine.Info info1 = new DataLine.Info(Clip.class, format1);
             waveStart = (Clip)AudioSystem.getLine(info1);
             waveStart.open(ais1);
+            ais1.close();
             AudioInputStream ais2 = AudioSystem.getAudioInputStream(getClass().getResource("refraction.wav"));
             AudioFormat format2 = ais2.getFormat();
             DataLine.Info info2 = new DataLine.Info(Clip.class, format2);
             waveRefract = (Clip)AudioSystem.getLine(info2);
             waveRefract.open(ais2);
+            ais2.close();
             AudioInputStream ais3 = AudioSystem.getAudioInputStream(getClass().getResource("image.wav"));
             AudioFormat format3 = ais3.getFormat();
             DataLine.Info info3 = new DataLine.Info(Clip.class, format3);
             waveImage = (Clip)AudioSystem.getLine(info3);
             waveImage.open(ais3);
+            ais3.close();
         }
         catch (Exception e) {
+            // 開いたクリップは閉じる
+            for (Clip c : new Clip[] {waveStart, waveRefract, waveImage}) {
+                if (c != null) {
+                    c.close();
+                }
+            }
             waveStart = null;
             waveRefract = null;
             waveImage = null;
@@ -209,12 +218,12 @@ public class LensSimuPanel extends JPanel {
         if (objDist + focal != 0) {
             // Thin-lens relation with the object at negative x: b = a·f/(a+f). With a = -200 and f
             // = 100, b = 200 and magnif below is -1, a real, inverted image of equal size. When a
-            // + f is 0 the object sits on the front focal point, and imgDist keeps the value from
-            // the previous paint.
+            // + f is 0 the object sits on the front focal point, no image forms, and imgDist keeps
+            // the value from the previous paint; the image and what is drawn to it are skipped then.
             imgDist = objDist * focal / (objDist + focal);
         }
         magnif = imgDist / objDist;
-        if (showImage) {
+        if (showImage && objDist + focal != 0) {
             // A negative image height means an inverted image. The picture is flipped explicitly
             // because the frame rectangle always comes out with positive size.
             if (objHeight * magnif >= 0) { // 物体の向きが上向きの場合
@@ -250,7 +259,7 @@ public class LensSimuPanel extends JPanel {
             if (showObject) {
                 drawLine(objDist, -2 * TICS_LENGTH, objDist, 2 * TICS_LENGTH);
             }
-            if (showImage) {
+            if (showImage && objDist + focal != 0) {
                 drawLine(imgDist, -2 * TICS_LENGTH, imgDist, 2 * TICS_LENGTH);
             }
         }
@@ -381,18 +390,19 @@ public class LensSimuPanel extends JPanel {
             }
             else {
                 drawLine(objDist, objHeight, 0, 2 * widthUnit);
-                // After the lens: the line from (0, h) to the image tip (imgDist, magnif·H), so
-                // every ray passes through the image point.
-                drawArrow2(0, 2 * widthUnit, rayT,  magnif * objHeight * rayT / imgDist + (1 - rayT / imgDist) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                // After the lens: the line from (0, h) to the image tip (b, b·H/a), with 1/b = 1/a +
+                // 1/f, so every ray passes through the image point. With the object on the front
+                // focal point 1/b is 0 and the rays leave parallel to the one through the centre.
+                drawArrow2(0, 2 * widthUnit, rayT,  objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, widthUnit);
-                drawArrow2(0, widthUnit, rayT, magnif * objHeight * rayT / imgDist + (1 - rayT / imgDist) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow2(0, widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, -1 * widthUnit);
-                drawArrow2(0, -1 * widthUnit, rayT, magnif * objHeight * rayT / imgDist + (1 - rayT / imgDist) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow2(0, -1 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, -2 * widthUnit);
-                drawArrow2(0, -2 * widthUnit, rayT, magnif * objHeight * rayT / imgDist + (1 - rayT / imgDist) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow2(0, -2 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
             }
             // 補助線の描画
-            if (showDashLines && imgDist < 0){
+            if (showDashLines && imgDist < 0 && objDist + focal != 0){
                 g2.setColor(RAY_COLOR);
                 g2.setStroke(new BasicStroke(1, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10, DASH, DASH_PHASE));
                 drawLine(0, 2 * widthUnit, imgDist, objHeight * magnif);
@@ -447,7 +457,9 @@ public class LensSimuPanel extends JPanel {
             drawString("レンズ：焦点距離  " + (int)focal , -maxX + STR_LEFT, -maxY + STR_BOTTOM);
             if (showObject) {
                 drawString("物体　：距離  " + -(int)objDist + "   大きさ  " + (int)objHeight, -maxX + STR_LEFT, -maxY + 24 + STR_SIZE * 2);
-                drawString("像　　：距離  " + (int)imgDist + "   大きさ  " + (int)(objHeight * magnif), -maxX + STR_LEFT, -maxY + 16 + STR_SIZE);
+                if (objDist + focal != 0) {
+                    drawString("像　　：距離  " + (int)imgDist + "   大きさ  " + (int)(objHeight * magnif), -maxX + STR_LEFT, -maxY + 16 + STR_SIZE);
+                }
             }
         }
     }
@@ -675,7 +687,7 @@ public class LensSimuPanel extends JPanel {
         // LINE_MARGIN past the back focus; otherwise it is LINE_OVER short of the panel edge. With
         // imgDist = 200 it returns 300.
         double fT;
-        if (showObject && imgDist > 0) {
+        if (showObject && imgDist > 0 && objDist + focal != 0) {
             fT = imgDist + LINE_MARGIN;
         }
         else if (!showObject && focal > 0) {

@@ -133,6 +133,12 @@ public class LensApplicationTest {
         img = paint();
         assertNotEquals(RED, pixel(img, -100, 100));
         assertEquals(RAY, pixel(img, -100, 50));
+        // 物体を前の焦点に置くと像はできず、光線は中心を通る光線と平行に進む
+        drag(-200, 100, 100, 0);
+        img = paint();
+        int unit = (int) (2 * simu.getMaxY() * 0.9) / 8;
+        assertEquals(RAY, pixel(img, 100, 2 * unit - 100));
+        assertEquals(WHITE, pixel(img, 200, -100));
     }
 
     @Test
