@@ -183,8 +183,8 @@ public class LensCtrlPanel extends JPanel implements MouseListener, MouseMotionL
             onObj = simu.isOnObj(lastX, lastY);
         }
         else {
-            onRFocus = simu.isOnRFoucs(lastX, lastY);
-            onLFocus = !onRFocus && simu.isOnLFoucs(lastX, lastY);
+            onRFocus = simu.isOnRFocus(lastX, lastY);
+            onLFocus = !onRFocus && simu.isOnLFocus(lastX, lastY);
         }
     }
     @Override

@@ -303,30 +303,30 @@ public class LensSimuPanel extends JPanel {
             g2.setColor(Color.green);
             // Green ray through the lens centre: the line from the object tip through the origin,
             // y = H·x/a.
-            drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist, ARROW_WIDTH, ARROW_HEIGHT);
+            drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist, ARROW_WIDTH, ARROW_HEIGHT);
             g2.setColor(Color.red);
             // While rayT <= 0 the rays have not reached the lens and are straight lines from the
             // object. Past x = 0 they bend at the lens.
             if (rayT <= 0){
-                drawArrow2(objDist, objHeight, rayT, objHeight, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, objHeight, ARROW_WIDTH, ARROW_HEIGHT);
             }
             else {
                 drawLine(objDist, objHeight, 0, objHeight);
                 // After the lens the red ray heads for the back focal point (focal, 0): y = H -
                 // H·x/f.
-                drawArrow2(0, objHeight, rayT, -objHeight * rayT / focal + objHeight, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, objHeight, rayT, -objHeight * rayT / focal + objHeight, ARROW_WIDTH, ARROW_HEIGHT);
             }
             g2.setColor(Color.blue);
             if (rayT <= 0){
                 // Blue ray before the lens: the line from the object tip through the front focal
                 // point (-focal, 0).
-                drawArrow2(objDist, objHeight, rayT, (objHeight / (focal + objDist)) * (rayT - objDist) + objHeight, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, (objHeight / (focal + objDist)) * (rayT - objDist) + objHeight, ARROW_WIDTH, ARROW_HEIGHT);
             }
             else {
                 // At the lens the blue ray's height is H·f/(a+f), which equals H·magnif, and it
                 // leaves parallel to the axis.
                 drawLine(objDist, objHeight, 0, objHeight * magnif);
-                drawArrow2(0, objHeight * magnif, rayT, objHeight * magnif, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, objHeight * magnif, rayT, objHeight * magnif, ARROW_WIDTH, ARROW_HEIGHT);
             }
             // 補助線の描画
             if (showDashLines && imgDist < 0){
@@ -347,22 +347,22 @@ public class LensSimuPanel extends JPanel {
             int widthUnit = lensHeight / 8;
             g2.setColor(RAY_COLOR);
             if (rayT <= 0) {
-                drawArrow2(-maxX, 2 * widthUnit, rayT, 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(-maxX, widthUnit, rayT, widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(-maxX, -1 * widthUnit, rayT, -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(-maxX, -2 * widthUnit, rayT, -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(-maxX, 2 * widthUnit, rayT, 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(-maxX, widthUnit, rayT, widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(-maxX, -1 * widthUnit, rayT, -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(-maxX, -2 * widthUnit, rayT, -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
             }
             else {
                 drawLine(-maxX, 2 * widthUnit, 0, 2 * widthUnit);
                 // A parallel ray at height h leaves the lens on y = h - h·x/f, which crosses the
                 // axis at x = focal.
-                drawArrow2(0, 2 * widthUnit, rayT, -rayT * 2 * widthUnit / focal + 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, 2 * widthUnit, rayT, -rayT * 2 * widthUnit / focal + 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(-maxX, widthUnit, 0, widthUnit);
-                drawArrow2(0, widthUnit, rayT, -rayT * widthUnit / focal + widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, widthUnit, rayT, -rayT * widthUnit / focal + widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(-maxX, -widthUnit, 0, -widthUnit);
-                drawArrow2(0, -widthUnit, rayT, rayT * widthUnit / focal - widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, -widthUnit, rayT, rayT * widthUnit / focal - widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(-maxX, -2 * widthUnit, 0, -2 * widthUnit);
-                drawArrow2(0, -2 * widthUnit, rayT, rayT * 2 * widthUnit / focal - 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, -2 * widthUnit, rayT, rayT * 2 * widthUnit / focal - 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
             }
             // 補助線の描画
             if (showDashLines && focal < 0) {
@@ -379,27 +379,27 @@ public class LensSimuPanel extends JPanel {
         if (showManyRays && focal != 0) {
             int widthUnit = lensHeight / 8;
             g2.setColor(RAY_COLOR);
-            drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist, ARROW_WIDTH, ARROW_HEIGHT);
+            drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist, ARROW_WIDTH, ARROW_HEIGHT);
             if (rayT <= 0) {
                 // Before the lens: the line from the object tip (a, H) to the lens point (0, h),
                 // evaluated at x = rayT.
-                drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
-                drawArrow2(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(objDist, objHeight, rayT, objHeight * rayT / objDist + (1 - rayT / objDist) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
             }
             else {
                 drawLine(objDist, objHeight, 0, 2 * widthUnit);
                 // After the lens: the line from (0, h) to the image tip (b, b·H/a), with 1/b = 1/a +
                 // 1/f, so every ray passes through the image point. With the object on the front
                 // focal point 1/b is 0 and the rays leave parallel to the one through the centre.
-                drawArrow2(0, 2 * widthUnit, rayT,  objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, 2 * widthUnit, rayT,  objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * 2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, widthUnit);
-                drawArrow2(0, widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, -1 * widthUnit);
-                drawArrow2(0, -1 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, -1 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -1 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
                 drawLine(objDist, objHeight, 0, -2 * widthUnit);
-                drawArrow2(0, -2 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
+                drawArrow(0, -2 * widthUnit, rayT, objHeight * rayT / objDist + (1 - rayT / objDist - rayT / focal) * -2 * widthUnit, ARROW_WIDTH, ARROW_HEIGHT);
             }
             // 補助線の描画
             if (showDashLines && imgDist < 0 && objDist + focal != 0){
@@ -662,7 +662,7 @@ public class LensSimuPanel extends JPanel {
         }
     }
     // マウスで左焦点座標上にあるかを判別
-    public boolean isOnLFoucs(double x, double y) {
+    public boolean isOnLFocus(double x, double y) {
         // The front focal point lies at -focal.
         if ((x <= (-focal + POINT_SIZE)) && (x >= (-focal - POINT_SIZE)) && (y <= POINT_SIZE) && (y >= -POINT_SIZE)) {
             return true;
@@ -672,7 +672,7 @@ public class LensSimuPanel extends JPanel {
         }
     }
     // マウスで右焦点座標上にあるかを判別
-    public boolean isOnRFoucs(double x, double y) {
+    public boolean isOnRFocus(double x, double y) {
         if ((x <= (focal + POINT_SIZE)) && (x >= (focal - POINT_SIZE)) && (y <= POINT_SIZE) && (y >= -POINT_SIZE)) {
             return true;
         }
@@ -758,7 +758,7 @@ public class LensSimuPanel extends JPanel {
      * Draws a line from (ax, ay) to (bx, by) in world coordinates with a filled head of width aw
      * and length ah at the b end.
      */
-    private void drawArrow2(double ax, double ay, double bx, double by, double aw, double ah) {
+    private void drawArrow(double ax, double ay, double bx, double by, double aw, double ah) {
         double backdx, backdy, sx, sy, trad, srad1, srad2;
         int[] drawx = new int[3];
         int[] drawy = new int[3];
