@@ -63,7 +63,7 @@ public class LensSimuPanel extends JPanel {
     private int  maxX, maxY, maxT, lensHeight;          // パラメータ
 
     // 画像、音声
-    private BufferedImage readImage1, readImage2;       // 物体及び像点画像
+    private BufferedImage objImage, imgImage;           // 物体及び像点画像
     private BufferedImage eyeImage;                     // 目画像
     private Clip waveStart;                             // 音声（アニメーション開始時）
     private Clip waveRefract;                           // 音声（光線描画時）
@@ -104,17 +104,17 @@ public class LensSimuPanel extends JPanel {
         try {
             // If any of the three pictures fails to load, both object and image fall back to plain
             // yellow blocks and the eye picture is dropped.
-            readImage1 = ImageIO.read(getClass().getResource("light.gif"));
-            readImage2 = ImageIO.read(getClass().getResource("image.gif"));
+            objImage = ImageIO.read(getClass().getResource("light.gif"));
+            imgImage = ImageIO.read(getClass().getResource("image.gif"));
             eyeImage = ImageIO.read(getClass().getResource("eye_l.gif"));
         }
         catch (Exception e) {
-            readImage1 = new BufferedImage(OBJ_WIDTH, 100, BufferedImage.TYPE_INT_RGB);
-            Graphics2D gc1 = readImage1.createGraphics();
+            objImage = new BufferedImage(OBJ_WIDTH, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics2D gc1 = objImage.createGraphics();
             gc1.setColor(new Color(255, 255, 0));
             gc1.fillRect(0,0,OBJ_WIDTH, 100);
-            readImage2 = new BufferedImage(OBJ_WIDTH, 100, BufferedImage.TYPE_INT_RGB);
-            Graphics2D gc2 = readImage2.createGraphics();
+            imgImage = new BufferedImage(OBJ_WIDTH, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics2D gc2 = imgImage.createGraphics();
             gc2.setColor(new Color(255, 255, 80));
             gc2.fillRect(0,0,OBJ_WIDTH, 100);
             eyeImage = null;
@@ -228,18 +228,18 @@ public class LensSimuPanel extends JPanel {
             // because the frame rectangle always comes out with positive size.
             if (objHeight * magnif >= 0) { // 物体の向きが上向きの場合
                 // Centred at half the height so the picture stands on the optical axis.
-                drawPicture(readImage2, imgDist, magnif * objHeight / 2, OBJ_WIDTH, magnif * objHeight);
+                drawPicture(imgImage, imgDist, magnif * objHeight / 2, OBJ_WIDTH, magnif * objHeight);
             }
             else { // 物体の向きが下向きの場合
-                drawPicture(readImage2, imgDist, magnif * objHeight / 2, OBJ_WIDTH, magnif * objHeight, false, true);
+                drawPicture(imgImage, imgDist, magnif * objHeight / 2, OBJ_WIDTH, magnif * objHeight, false, true);
             }
         }
         if (showObject) {
             if (objHeight >= 0) { // 物体の向きが上向きの場合
-                drawPicture(readImage1, objDist, objHeight / 2, OBJ_WIDTH, objHeight);
+                drawPicture(objImage, objDist, objHeight / 2, OBJ_WIDTH, objHeight);
             }
             else { // 物体の向きが下向きの場合
-                drawPicture(readImage1, objDist, objHeight / 2, OBJ_WIDTH, objHeight, false, true);
+                drawPicture(objImage, objDist, objHeight / 2, OBJ_WIDTH, objHeight, false, true);
             }
         }
         // 目盛の描画
@@ -580,8 +580,8 @@ public class LensSimuPanel extends JPanel {
 //
 //********************************************************************************************************************
     //物体の距離を設定
-    public void shiftA(double z) {
-        setA(objDist + z);
+    public void shiftA(double a) {
+        setA(objDist + a);
     }
     //物体の大きさを設定
     public void shiftH (double h) {
@@ -759,7 +759,7 @@ public class LensSimuPanel extends JPanel {
      * and length ah at the b end.
      */
     private void drawArrow(double ax, double ay, double bx, double by, double aw, double ah) {
-        double backdx, backdy, sx, sy, trad, srad1, srad2;
+        double sx, sy, trad, sinT, cosT;
         int[] drawx = new int[3];
         int[] drawy = new int[3];
         int[] rawx = {-(int)ah, 0, -(int)ah};
@@ -772,15 +772,13 @@ public class LensSimuPanel extends JPanel {
         // The head is rotated in y-up world coordinates and flipped to screen coordinates only
         // when the points are stored.
         trad = Math.atan2(-ay + by, bx - ax);
-        srad1 = Math.sin(trad);
-        srad2 = Math.cos(trad);
-        backdx = bx;
-        backdy = by;
+        sinT = Math.sin(trad);
+        cosT = Math.cos(trad);
         for (int i = 0; i <= 2; i++) {
-            sx = srad2 * rawx[i] - srad1 * rawy[i];
-            sy = srad1 * rawx[i] + srad2 * rawy[i];
-            drawx[i] = ox + (int)(backdx + sx);
-            drawy[i] = oy - (int)(backdy + sy);
+            sx = cosT * rawx[i] - sinT * rawy[i];
+            sy = sinT * rawx[i] + cosT * rawy[i];
+            drawx[i] = ox + (int)(bx + sx);
+            drawy[i] = oy - (int)(by + sy);
         }
         g2.fillPolygon(drawx, drawy, 3);
         g2.drawPolygon(drawx, drawy, 3);
@@ -850,35 +848,35 @@ public class LensSimuPanel extends JPanel {
         AffineTransformOp ato = new AffineTransformOp(af, new RenderingHints(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY));
         g2.drawImage(bi, ato, (int)rec.getX(), (int)rec.getY());
     }
-    private void drawPicture(BufferedImage bi, double x, double y, double w, double h, boolean rh, boolean rv) {
+    private void drawPicture(BufferedImage bi, double x, double y, double w, double h, boolean flipH, boolean flipV) {
         double sx, sy;
         int ix = bi.getWidth();
         int iy = bi.getHeight();
         Rectangle2D rec = new Rectangle2D.Double();
         rec.setFrameFromCenter(ox + x, oy - y, ox + x - w / 2, oy - y - h / 2);
         double rw = rec.getWidth();
-        double rh2 = rec.getHeight();
+        double rh = rec.getHeight();
         // A zero width or height would make the scale non-invertible, which AffineTransformOp
         // rejects.
-        if (rw == 0 || rh2 == 0) {
+        if (rw == 0 || rh == 0) {
             return ;
         }
-        AffineTransform af = AffineTransform.getTranslateInstance(rw / 2, rh2 / 2);
-        if (rh && !rv) {
+        AffineTransform af = AffineTransform.getTranslateInstance(rw / 2, rh / 2);
+        if (flipH && !flipV) {
             sx = - rw / ix;
-            sy = rh2 / iy;
+            sy = rh / iy;
         }
-        else if (!rh && rv) {
+        else if (!flipH && flipV) {
             sx = rw / ix;
-            sy = - rh2 / iy;
+            sy = - rh / iy;
         }
-        else if (rh && rv) {
+        else if (flipH && flipV) {
             sx = - rw / ix;
-            sy = - rh2 / iy;
+            sy = - rh / iy;
         }
         else {
             sx = rw / ix;
-            sy = rh2 / iy;
+            sy = rh / iy;
         }
         af.scale(sx, sy);
         af.translate(-ix / 2, -iy / 2);
