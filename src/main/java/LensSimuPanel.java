@@ -171,11 +171,11 @@ public class LensSimuPanel extends JPanel {
         // 画像の大きさを設定
         g2.scale(mag, mag);
         // ウィンドウの中心及びパラメータを求める
-        ox = (int)((double)(this.getWidth() / 2) / mag);
+        ox = (int)(this.getWidth() / 2 / mag);
         // The graphics are already scaled by mag, so dividing the panel half-size by mag keeps the
         // origin at the panel centre in scaled units. An 800-pixel wide panel at mag 2 gives ox =
         // 200.
-        oy = (int)((double)(this.getHeight() / 2) / mag);
+        oy = (int)(this.getHeight() / 2 / mag);
         maxX = ox;
         maxY = oy;
         maxT = 2 * maxX;
@@ -186,11 +186,11 @@ public class LensSimuPanel extends JPanel {
             // The surface radius grows linearly with focal, from R_MIN near 0 to R_MAX at maxX, so
             // a longer focal length draws a flatter lens. With maxX = 400 and focal = 100, r1 =
             // 1500·100/400 + 500 = 875.
-            double r1 = (double)(R_MAX - R_MIN) * focal / (double)maxX + R_MIN;
+            double r1 = (R_MAX - R_MIN) * focal / maxX + R_MIN;
             // bx is the offset of each circle centre from the lens axis so that the two circles
             // cross at the lens top and bottom. The root is real only while lensHeight/2 stays
             // below r1.
-            double bx = Math.sqrt((double)r1 * r1 - lensHeight * lensHeight / 4);
+            double bx = Math.sqrt(r1 * r1 - lensHeight * lensHeight / 4);
             double alphar = Math.acos(bx / r1);
             double alpha = Math.toDegrees(alphar);
             g2.setColor(Color.cyan);
@@ -200,10 +200,10 @@ public class LensSimuPanel extends JPanel {
             fillChord(-bx, 0, 2 * r1, 2 * r1, -alpha, 2 * alpha);
         }
         else if (focal < 0) {
-            double r1 = (double)-(R_MAX - R_MIN) * focal / (double)maxX + R_MIN;
+            double r1 = -(R_MAX - R_MIN) * focal / maxX + R_MIN;
             // Half the lens width at its rim: half the centre thickness plus the sagitta of a
             // surface of radius r1 over half the lens height.
-            double bx = LENS_THICKNESS / 2 + r1 - Math.sqrt((double)r1 * r1 - lensHeight * lensHeight / 4);
+            double bx = LENS_THICKNESS / 2 + r1 - Math.sqrt(r1 * r1 - lensHeight * lensHeight / 4);
             g2.setColor(Color.cyan);
             // The concave lens is a filled box whose faces are then cut away with white chords.
             // The lens must therefore be painted before anything that should stay visible over it.
@@ -475,7 +475,7 @@ public class LensSimuPanel extends JPanel {
         // Before the first paint maxX is 0 and the value is stored unclamped. Afterwards the
         // object stays between the left panel edge and half an object width (15) left of the lens.
         if (maxX > 0) {
-            if (maxX > 0 && objDist <= -maxX) {
+            if (objDist <= -maxX) {
                 objDist = -maxX;
             }
             if (objDist >= -OBJ_WIDTH / 2) {
