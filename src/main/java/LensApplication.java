@@ -144,9 +144,9 @@ public class LensApplication {
 				frame.setBounds(0, 0, INI_WIDTH, INI_HEIGHT);
 
 				// パラメータの初期化
-				simu.setA(-200.0);
-				simu.setH(100.0);
-				simu.setF(100.0);
+				simu.setA(LensSimuPanel.INI_A);
+				simu.setH(LensSimuPanel.INI_H);
+				simu.setF(LensSimuPanel.INI_F);
 				simu.setMute(false);
 
 				// コントロール状態の初期化
