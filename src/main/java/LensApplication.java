@@ -353,7 +353,7 @@ public class LensApplication {
 		// シャットダウン前の処理
 		Runtime rt = Runtime.getRuntime();
 		// Runs on every exit path, including closing the window and the 終了 menu item. The frame
-		// keys in prop are kept current by the listeners below, while the simulation and control
+		// keys in prop are kept current by the listeners above, while the simulation and control
 		// values are read here only once.
 		rt.addShutdownHook(new Thread() {
 			public void run() {

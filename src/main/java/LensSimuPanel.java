@@ -529,11 +529,11 @@ public class LensSimuPanel extends JPanel {
     public void setShowImage(boolean b) {
         showImage = b;
     }
-    //NLRの表示・非表示を設定
+    //3本の光線の表示・非表示を設定
     public void setShowThreeRays(boolean b) {
         showThreeRays = b;
     }
-    //CFRの表示・非表示を設定
+    //平行光線の表示・非表示を設定
     public void setShowParallelRays(boolean b) {
         showParallelRays = b;
     }
